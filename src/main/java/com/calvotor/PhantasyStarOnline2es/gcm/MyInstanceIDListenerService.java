@@ -1,0 +1,17 @@
+package com.calvotor.PhantasyStarOnline2es.gcm;
+
+import android.content.Intent;
+
+import com.google.android.gms.iid.InstanceIDListenerService;
+import com.calvotor.PhantasyStarOnline2es.DebugLog;
+
+public class MyInstanceIDListenerService extends InstanceIDListenerService {
+	@Override
+	public void onTokenRefresh() {
+		DebugLog.d(PnoteAndroid.TAG, "GCM Refresh Token");
+
+		// A refreshed token must reach Unity again, so registration is re-run.
+		Intent intent = new Intent(this, RegistrationIntentService.class);
+		startService(intent);
+	}
+}
