@@ -45,7 +45,8 @@ public final class CommonUtilities {
 							| Intent.FLAG_ACTIVITY_SINGLE_TOP);
 			PendingIntent intent = PendingIntent.getActivity(context, 0,
 					notificationIntent, 0);
-			notification.setLatestEventInfo(context, title, message, intent);
+			notification = Notification.Builder.recoverBuilder(context, notification)
+					.setContentTitle(title).setContentText(message).setContentIntent(intent).build();
 			notification.flags |= Notification.FLAG_AUTO_CANCEL;
 	
 			// With the fixed id 0, each new notification replaces the one still shown.

@@ -1,0 +1,9 @@
+// Stand-in for the Google Play Billing client (the Play Store billing service is not available
+// here): only the members that BillingManager uses. See BillingClient for how the store answers.
+package com.android.billingclient.api;
+
+import java.util.List;
+
+public interface PurchasesUpdatedListener {
+	void onPurchasesUpdated(BillingResult result, List<Purchase> purchases);
+}

@@ -1,0 +1,15 @@
+// Stand-in for the Google Play Billing client (the Play Store billing service is not available
+// here): only the members that BillingManager uses. See BillingClient for how the store answers.
+package com.android.billingclient.api;
+
+public class SkuDetails {
+	private final String sku;
+
+	SkuDetails(String sku) {
+		this.sku = sku;
+	}
+
+	public String getSku() {
+		return sku;
+	}
+}
