@@ -3,10 +3,9 @@ package com.calvotor.PhantasyStarOnline2es;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
-
 
 import com.calvotor.PhantasyStarOnline2es.billing.BillingManager;
 import com.calvotor.PhantasyStarOnline2es.gcm.GCMManager;
@@ -17,26 +16,20 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 
 @RunWith(RobolectricTestRunner.class)
 public class PSO2esUnityActivityTest {
 	@Test
 	public void launchStartsUnityBillingAndGcmRegistration() {
 		DebugLog.log = true;
-		android.content.Context context = RuntimeEnvironment.getApplication();
-		Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-
-		PSO2esUnityActivity activity = Robolectric.buildActivity(PSO2esUnityActivity.class, launch).setup().get();
-		Shadows.shadowOf(Looper.getMainLooper()).idle();
+		PSO2esUnityActivity activity = Game.start();
 
 		assertSame(activity, UnityPlayer.currentActivity);
 		assertTrue(BillingManager.getInstance().CanMakePayments());
 		String registrationId = GCMRegistrar.getRegistrationId(activity);
 		assertTrue(registrationId.length() > 0);
 		// GcmBroadcastReceiver started GCMIntentService; run it as Android would
-		Intent started = Shadows.shadowOf(activity.getApplication()).getNextStartedService();
+		Intent started = shadowOf(activity.getApplication()).getNextStartedService();
 		assertEquals(GCMIntentService.class.getName(), started.getComponent().getClassName());
 		Robolectric.buildIntentService(GCMIntentService.class, started).create().handleIntent();
 		assertEquals(registrationId, GCMManager.getInstance().getGcmRegistrationId());
