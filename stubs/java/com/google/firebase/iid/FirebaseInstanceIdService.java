@@ -1,24 +1,8 @@
 // Stand-in for Firebase's FirebaseInstanceIdService (its servers are not available here): each
-// start of the service means the token was refreshed.
+// start of the service means the token was refreshed, as for Play services' instance ids.
 package com.google.firebase.iid;
 
-import android.app.Service;
-import android.content.Intent;
-import android.os.IBinder;
+import com.google.android.gms.iid.InstanceIDListenerService;
 
-public class FirebaseInstanceIdService extends Service {
-	public void onTokenRefresh() {
-	}
-
-	@Override
-	public int onStartCommand(Intent intent, int flags, int startId) {
-		onTokenRefresh();
-		stopSelf(startId);
-		return START_NOT_STICKY;
-	}
-
-	@Override
-	public IBinder onBind(Intent intent) {
-		return null;
-	}
+public class FirebaseInstanceIdService extends InstanceIDListenerService {
 }
