@@ -37,12 +37,16 @@ public class DeviceTokenTest {
 	}
 
 	@Test
-	public void gcmTokenRefreshRestartsRegistration() {
+	public void gcmTokenRefreshRestartsRegistrationWithTheGamesSender() throws Exception {
+		register(new Intent().putExtra("GcmSenderId", "1234"));
 		Robolectric.buildService(com.calvotor.PhantasyStarOnline2es.gcm.MyInstanceIDListenerService.class)
 				.create().startCommand(0, 1);
 
 		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
 		assertEquals(RegistrationIntentService.class.getName(), started.getComponent().getClassName());
+		register(started);
+		String token = InstanceID.getInstance(Game.context()).getToken("1234", "GCM", null);
+		assertEquals(Collections.nCopies(2, "Pnote.UpdateDeviceTokenCallback(" + token + ")"), Game.unityMessages());
 	}
 
 	@Test

@@ -23,6 +23,9 @@ public class RegistrationIntentService extends IntentService {
 			// getToken blocks on the network; IntentService runs this off the main thread.
 			String token = instanceID.getToken(senderId, GoogleCloudMessaging.INSTANCE_ID_SCOPE, null);
 			DebugLog.d(PnoteAndroid.TAG, "GCM Registration Token received");
+			// Kept for MyInstanceIDListenerService, which re-runs registration on a token refresh.
+			getSharedPreferences(PnoteAndroid.TAG, MODE_PRIVATE).edit()
+					.putString(PnoteAndroid.SENDER_ID_EXTRA_NAME, senderId).apply();
 			// Delivered to the Unity GameObject named "Pnote".
 			UnityPlayer.UnitySendMessage(PnoteAndroid.TAG, "UpdateDeviceTokenCallback", token);
 		} catch (Exception e) {

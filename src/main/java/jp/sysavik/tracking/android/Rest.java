@@ -360,6 +360,9 @@ public class Rest {
             } catch (IOException e) {
                 Logger.error("Stream Close", "Fail", e);
             }
+            if (httpconn != null) {
+                httpconn.disconnect();
+            }
         }
         return responseBody;
     }
