@@ -65,9 +65,9 @@ public class Rest {
     /**	保存データ（サーバー側管理のデータ）キー */
     private static final String PARAM_MEMBER_ID = "memberId";
     /** 	SDKバージョンキー */
-    private static final String PARAM_SDK_VERSIOM = "sdkVersion";
+    private static final String PARAM_SDK_VERSION = "sdkVersion";
     /**	SDKバージョン固定値 */
-    private static final String PARAM_SDK_VERSIOM_VALUE = "5.0.3";
+    private static final String PARAM_SDK_VERSION_VALUE = "5.0.3";
     /**	IMEIキー */
     private static final String PARAM_DEVICE_ID_IMEI = "imei";
     /**	UUIDキー */
@@ -97,7 +97,7 @@ public class Rest {
     /**	暗号キー */
     public static final String PARAM_AES = "xa";
     /** 送信判定の基準年(端末日時がこの年以前なら通常送信しない) */
-    private static final int THRAESHOLD_SENDING_DATA = 2010;
+    private static final int THRESHOLD_SENDING_DATA = 2010;
 
     /**
      * Preference key set to true before the first track in economy mode. Once it is set, track()
@@ -123,11 +123,11 @@ public class Rest {
         // True only when the server replies with browserOpenStatus "active".
         boolean trackFlg = false;
         // 省エネモードフラグの設定を取得
-        boolean d = MetaDataProxy.getBoolean(context, MetaData.EconomyMode, false);
+        boolean economyMode = MetaDataProxy.getBoolean(context, MetaData.EconomyMode, false);
 
         // The flag is committed before the request, so a failed or throwing send still counts as
         // done.
-        if (d) {
+        if (economyMode) {
             // 省エネモードは有効
             SharedPreferences sp = MetaDataProxy.getPreferences(context);
             if (sp.getBoolean(TRACK_FLG, false) == false) {
@@ -220,7 +220,7 @@ public class Rest {
      * ステータス取得処理
      */
     public final String getAppStatus() {
-        // A bare status URL, without the encrypted xa parameter that creatReference adds.
+        // A bare status URL, without the encrypted xa parameter that createReference adds.
         return this.send(new Reference(Reference.SOCKET_URL
                 + Function.status));
     }
@@ -249,7 +249,7 @@ public class Rest {
         }
 
         // SharedPreferencesからSDKのバージョの値を取得
-        String sdk = sp.getString(PARAM_SDK_VERSIOM, null);
+        String sdk = sp.getString(PARAM_SDK_VERSION, null);
         try {
             // A non-String value stored under this key throws ClassCastException. appVersion then
             // stays null, which forces a send in the else branch.
@@ -260,35 +260,35 @@ public class Rest {
         // パケットステータス、SDKバージョンチェック
         if (!PacketStatus.stop.name().equals(sp.getString(PACKET_STATUS,
                 PacketStatus.active.name()))
-                && nowTime.year > THRAESHOLD_SENDING_DATA) {
+                && nowTime.year > THRESHOLD_SENDING_DATA) {
             // パケットステータスが停止でなく、端末日時が基準年より後なら送信する
-            sp.edit().putString(PARAM_SDK_VERSIOM, PARAM_SDK_VERSIOM_VALUE)
+            sp.edit().putString(PARAM_SDK_VERSION, PARAM_SDK_VERSION_VALUE)
                     .commit();
             // Both versions are stored before the request, so they match the current ones even if
-            // send1 throws.
+            // sendRequest throws.
             sp.edit()
             .putString(APP_VERSION,packageInfo.versionName)
             .commit();
             // 送信処理を実行
-            responseBody = send1(ref);
+            responseBody = sendRequest(ref);
         } else {
             // Sends even when the packet status is "stop" or the device year is 2010 or earlier,
             // provided the stored SDK or app version is missing or differs. An upgrade therefore
             // gets one request through.
-            if (sdk == null || !sdk.equals(Rest.PARAM_SDK_VERSIOM_VALUE)
+            if (sdk == null || !sdk.equals(Rest.PARAM_SDK_VERSION_VALUE)
                     || appVersion == null || !appVersion.equals(packageInfo.versionName)) {
                 // SharedPreferencesに保存されたSDKのバージョンが異なるか、SharedPreferencesにSDKのバージョが存在しない場合は
                 // 再度起動通信処理を行い、
                 sp.edit()
-                        .putString(PARAM_SDK_VERSIOM,
-                                Rest.PARAM_SDK_VERSIOM_VALUE).commit();
+                        .putString(PARAM_SDK_VERSION,
+                                Rest.PARAM_SDK_VERSION_VALUE).commit();
                 // Storing the current versions makes the next call under the same conditions skip
                 // the request.
                 sp.edit()
                 .putString(APP_VERSION,packageInfo.versionName)
                 .commit();
                 // 送信処理を実行
-                responseBody = send1(ref);
+                responseBody = sendRequest(ref);
             } else {
                 // 再接続しない
             }
@@ -301,7 +301,7 @@ public class Rest {
      * Performs a GET. Any failure, timeouts included, is rethrown as RuntimeException, so callers
      * see an unchecked exception rather than null.
      */
-    private String send1(final Reference ref) {
+    private String sendRequest(final Reference ref) {
         HttpURLConnection httpconn = null;
         // 結果をこの変数に追記していく
         String responseBody = null;
@@ -394,7 +394,7 @@ public class Rest {
         Reference reference = new Reference(Reference.BROWSER_URL
                 + function.name());
 
-        return this.creatReference(reference, function, eventType, eventCode,
+        return this.createReference(reference, function, eventType, eventCode,
                 memberId, addParameter);
     }
 
@@ -423,11 +423,11 @@ public class Rest {
             final EventType eventType, final String eventCode,
             final String memberId, final Map<String, String> addParameter) {
         // The URL is SOCKET_URL followed by the enum name. The encrypted parameters are added by
-        // creatReference.
+        // createReference.
         Reference reference = new Reference(Reference.SOCKET_URL
                 + function.name());
 
-        return this.creatReference(reference, function, eventType, eventCode,
+        return this.createReference(reference, function, eventType, eventCode,
                 memberId, addParameter);
     }
 
@@ -440,7 +440,7 @@ public class Rest {
      * @param memberId
      * @param addParameter
      */
-    private Reference creatReference(Reference reference,
+    private Reference createReference(Reference reference,
             final Function function, final EventType eventType,
             final String eventCode, final String memberId,
             final Map<String, String> addParameter) {
@@ -486,8 +486,8 @@ public class Rest {
             // メンバーID(サーバ用IDフラグ)
             r.addQueryParameter(PARAM_MEMBER_ID, Encoder.encode(memberId));
 
-            r.addQueryParameter(PARAM_SDK_VERSIOM,
-                    Encoder.encode(Rest.PARAM_SDK_VERSIOM_VALUE));
+            r.addQueryParameter(PARAM_SDK_VERSION,
+                    Encoder.encode(Rest.PARAM_SDK_VERSION_VALUE));
 
             // 取得デバイスIDチェック
             SysaVikDevice.DeviceId deviceType = SysaVikDevice.getDeviceIdType(context);
@@ -601,7 +601,7 @@ public class Rest {
      */
     private Map<String, String> getTrackParameterMap(String item,
             String parameter) {
-        // A single entry whose value is already encoded, because creatReference adds extras
+        // A single entry whose value is already encoded, because createReference adds extras
         // unchanged.
         Map<String, String> map = new HashMap<String, String>();
         map.put(item, Encoder.encode(parameter));
@@ -630,8 +630,7 @@ public class Rest {
             return null;
         } else {
             return getTrackParameterMap(PARAM_PUBLISHER_KEY,
-                    "referrer="
-                            + sp.getString("Referrer", ""));
+                    "referrer=" + referrer);
         }
 
     }
@@ -650,8 +649,8 @@ public class Rest {
             // Both keys are required. If either is missing, JSONException returns false, and a
             // missing browserOpenStatus also leaves the status unsaved. A stored "stop" makes
             // later send() calls skip unless the versions change.
-            String pt = json.getString(PACKET_STATUS);
-            sp.edit().putString(PACKET_STATUS, pt).commit();
+            String packetStatus = json.getString(PACKET_STATUS);
+            sp.edit().putString(PACKET_STATUS, packetStatus).commit();
             // Any value other than "active" returns false.
             if (BrowserStatus.active.name().equals(browserOpenStatus)) {
                 status = true;
