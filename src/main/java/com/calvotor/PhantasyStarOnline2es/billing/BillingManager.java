@@ -55,16 +55,16 @@ public class BillingManager implements PurchasesUpdatedListener, PurchasesRespon
      */
     private static BillingManager me = new BillingManager();
 
-    public void StartPurchase(String orderID) {
-        me._StartPurchase(orderID);
+    public void StartPurchase(String productId) {
+        me._StartPurchase(productId);
     }
 
     public void QueryInventory() {
         me._QueryInventory();
     }
 
-    public void FinishTransaction(String orderID) {
-        me._FinishTransaction(orderID);
+    public void FinishTransaction(String purchaseToken) {
+        me._FinishTransaction(purchaseToken);
     }
 
     public boolean CanMakePayments() {
@@ -95,7 +95,7 @@ public class BillingManager implements PurchasesUpdatedListener, PurchasesRespon
 
                     if (responseCode == BillingClient.BillingResponseCode.OK) {
                         // StartPurchase never checks isBillingAvailable, so it depends only on
-                        // this query having filled skuDetailsList.
+                        // this query having filled skuDetailsMap.
                         querySkuDetails();
                         isBillingAvailable = true;
                         return;
@@ -130,12 +130,12 @@ public class BillingManager implements PurchasesUpdatedListener, PurchasesRespon
                     // Keyed by product id so _StartPurchase can find the id Unity passes in. A
                     // failed query sets the map to null, and every later purchase request ends in
                     // the cancel path.
-                    skuDetailsList = map;
+                    skuDetailsMap = map;
                     return;
                 }
 
                 DebugLog.d(TAG, "querySkuDetailsAsync Failed: SkuDetailList is null.");
-                skuDetailsList = null;
+                skuDetailsMap = null;
             }
         });
     }
@@ -276,7 +276,7 @@ public class BillingManager implements PurchasesUpdatedListener, PurchasesRespon
         DebugLog.d(TAG, "Destroying helper.");
     }
 
-    private Map<String, SkuDetails> skuDetailsList = null;
+    private Map<String, SkuDetails> skuDetailsMap = null;
 
     /**
      * Any exception, such as a null field passed to URLEncoder.encode, is only logged, and no
@@ -307,20 +307,19 @@ public class BillingManager implements PurchasesUpdatedListener, PurchasesRespon
 
     // region private method of singleton
 
-    private void _StartPurchase(String orderId) {
+    private void _StartPurchase(String productId) {
         try {
-            DebugLog.d(TAG, "_StartPurchase:" + orderId);
+            DebugLog.d(TAG, "_StartPurchase:" + productId);
 
-            // The argument is used as a product id key. The map is null until the product query
-            // succeeds and again after a failed query; the lookup then throws, and the catch below
-            // turns that into OnPurchaseFinishedCancel.
-            SkuDetails skuDetails = skuDetailsList.get(orderId);
+            // The map is null until the product query succeeds and again after a failed query;
+            // the lookup then throws, and the catch below turns that into OnPurchaseFinishedCancel.
+            SkuDetails skuDetails = skuDetailsMap.get(productId);
             if (skuDetails != null) {
                 BillingFlowParams flowParams = BillingFlowParams.newBuilder().setSkuDetails(skuDetails).build();
                 // The outcome of the flow arrives later in onPurchasesUpdated, not here.
                 billingClient.launchBillingFlow(this.parent, flowParams);
             } else {
-                DebugLog.d(TAG, "sku " + orderId + " is not PSO2es Product.");
+                DebugLog.d(TAG, "sku " + productId + " is not PSO2es Product.");
                 UnityPlayer.UnitySendMessage("World2D", "OnPurchaseFinishedCancel", "");
             }
         } catch (Exception e) {
