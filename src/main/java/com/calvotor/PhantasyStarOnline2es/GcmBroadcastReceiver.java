@@ -27,7 +27,7 @@ public class GcmBroadcastReceiver extends WakefulBroadcastReceiver {
         ComponentName comp = new ComponentName(context.getPackageName(), GCMIntentService.class.getName());
         // setComponent changes the received intent in place and returns it. analyzeIntent then
         // reads that same object, whose extras are unchanged.
-        startWakefulService(context, (intent.setComponent(comp)));
+        startWakefulService(context, intent.setComponent(comp));
         setResultCode(Activity.RESULT_OK);
         analyzeIntent(context, intent);
     }
@@ -37,23 +37,22 @@ public class GcmBroadcastReceiver extends WakefulBroadcastReceiver {
      * carry extras, because getExtras() returns null when there are none.
      */
     protected void analyzeIntent(Context context, Intent intent) {
-        String s;
-        String m;
+        String key;
         String launch;
         String mid;
         String alert;
         int badge_int = 0;
 
         Bundle extras = intent.getExtras();
-        Iterator iterator = extras.keySet().iterator();
+        Iterator<String> iterator = extras.keySet().iterator();
 
         while (iterator.hasNext()) {
             try {
-                s = (String) iterator.next();
-                Log.d(PnoteAndroid.TAG, s);
+                key = iterator.next();
+                Log.d(PnoteAndroid.TAG, key);
                 // getString returns null for extras that are not Strings, so such keys log as "key
                 // = null".
-                Log.d(PnoteAndroid.TAG, s + " = " + extras.getString(s));
+                Log.d(PnoteAndroid.TAG, key + " = " + extras.getString(key));
             } catch (Exception e) {
                 Log.e(PnoteAndroid.TAG, e.getMessage(), e);
             }
@@ -62,12 +61,11 @@ public class GcmBroadcastReceiver extends WakefulBroadcastReceiver {
         launch = extras.getString("launch");
         mid = extras.getString("mid");
 
-        m = "message";
         alert = extras.getString("alert");
         // An empty "alert" also falls back to "message". If both are absent, the notification text
         // is null.
         if (isNullOrEmpty(alert)) {
-            alert = extras.getString(m);
+            alert = extras.getString("message");
         }
 
         final String badge = extras.getString("badge");
@@ -78,8 +76,7 @@ public class GcmBroadcastReceiver extends WakefulBroadcastReceiver {
         }
 
         // Handle Notifications
-        String titleText = NotificationTitle;
-        generateNotification(context, titleText, alert, badge_int, launch, mid);
+        generateNotification(context, NotificationTitle, alert, badge_int, launch, mid);
     }
 
     // Put the message into a notification and post it.
