@@ -23,14 +23,12 @@ public class MyGcmListenerService extends GcmListenerService {
 
 	@Override
 	public void onMessageReceived(String from, Bundle data) {
-		Context context = this;
-
 		// Bundle.getString yields null for non-String values, so those keys log as "= null"; the
 		// catch keeps one bad entry from stopping the dump.
 		for (String key : data.keySet()) {
 			try {
 				DebugLog.d(PnoteAndroid.TAG, key);
-				Object value = data.getString(key);
+				String value = data.getString(key);
 				DebugLog.d(PnoteAndroid.TAG, key + " = " + value);
 			} catch (Exception e) {
 				DebugLog.d(PnoteAndroid.TAG, e.getMessage(), e);
@@ -46,13 +44,13 @@ public class MyGcmListenerService extends GcmListenerService {
 			message = data.getString("message");
 		}
 		String strBadge = data.getString("badge");
-		// A missing or empty "badge" means 0, which line 91 treats as no count.
+		// A missing or empty "badge" means 0, which generateNotification treats as no count.
 		int badge = 0;
 		if (!StringUtils.isNullOrEmpty(strBadge)) {
 			badge = Integer.parseInt(strBadge);
 		}
 
-		generateNotification(context, message, badge, launchOption, mid);
+		generateNotification(this, message, badge, launchOption, mid);
 	}
 
 	@Override
