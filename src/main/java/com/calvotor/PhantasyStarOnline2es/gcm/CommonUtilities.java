@@ -60,7 +60,7 @@ public final class CommonUtilities {
 	 * Sets one wake-up alarm at the earliest date in the map and passes the whole map to
 	 * LocalNotificationReceiver. Returns null for a null or empty map, or on failure.
 	 */
-	public static PendingIntent registLocalNotificationMap(Context activity, HashMap<String, Date> map){
+	public static PendingIntent registLocalNotificationMap(Context context, HashMap<String, Date> map){
 		PendingIntent alarmIntent = null; 
 		try{
 			if(map == null || map.size() == 0){
@@ -78,12 +78,12 @@ public final class CommonUtilities {
 					when = value.getTime();
 				}
 			}
-			Intent intent = new Intent(activity, LocalNotificationReceiver.class);
+			Intent intent = new Intent(context, LocalNotificationReceiver.class);
 			intent.putExtra(CommonUtilities.EXTRA_NOTIFICATION_MAP, map);
 			// Request code 0 with FLAG_CANCEL_CURRENT replaces any earlier alarm intent, so only
 			// the latest map stays pending.
-			alarmIntent = PendingIntent.getBroadcast(activity, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
-			 AlarmManager am = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
+			alarmIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+			 AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 			 am.set(AlarmManager.RTC_WAKEUP, when, alarmIntent);
 		} catch (Exception e) {
 			DebugLog.d(TAG, "exception. ", e);
