@@ -18,7 +18,7 @@ public class LocalNotificationReceiver extends BroadcastReceiver {
 		DebugLog.d(TAG, "onReceive.");
 		try {
 			// A missing map throws on iteration; the exception is only logged.
-			HashMap<String, Date> map = (HashMap<String, java.util.Date>) intent.getSerializableExtra(CommonUtilities.EXTRA_NOTIFICATION_MAP);
+			HashMap<String, Date> map = (HashMap<String, Date>) intent.getSerializableExtra(CommonUtilities.EXTRA_NOTIFICATION_MAP);
 			String hitKey = "";
 			for(String key : map.keySet()){
 				Date value = map.get(key);

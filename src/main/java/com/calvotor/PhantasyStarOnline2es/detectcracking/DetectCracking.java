@@ -33,7 +33,7 @@ public class DetectCracking {
 
         // インストールされているアプリを一覧表示する
         for (int i = 0; i < applications.size(); i++) {
-            ApplicationInfo app = (ApplicationInfo) applications.get(i);
+            ApplicationInfo app = applications.get(i);
             // チートアプリが入っていないか検出
             for (int j = 0; j < CrackingApps.length; j++) {
                 if (app.packageName.equals(CrackingApps[j])) {

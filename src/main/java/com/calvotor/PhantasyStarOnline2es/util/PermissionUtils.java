@@ -30,7 +30,7 @@ public class PermissionUtils {
     // devices.
     for (String permission : REQUIRED_PERMISSIONS) {
       // 只在版本 >= 13 時才要求此權限, 因為是 android 13 runtime permission 新增項目
-      if (permission == Manifest.permission.POST_NOTIFICATIONS && Build.VERSION.SDK_INT < 33)
+      if (permission == Manifest.permission.POST_NOTIFICATIONS && Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU)
         continue;
 
       if (ContextCompat.checkSelfPermission(UnityPlayer.currentActivity, permission)
