@@ -331,11 +331,11 @@ public class Rest {
             streamReader = new InputStreamReader(httpconn.getInputStream());
             reader = new BufferedReader(streamReader);
             StringBuilder sb = new StringBuilder();
-            String result;
+            String line;
             // readLine strips line terminators, and each line gets "\n" back. "{}" therefore
             // becomes "{}\n", and JSONObject accepts the trailing whitespace.
-            while ((result = reader.readLine()) != null) {
-                sb.append(result + "\n");
+            while ((line = reader.readLine()) != null) {
+                sb.append(line + "\n");
             }
 
             responseBody = sb.toString();
